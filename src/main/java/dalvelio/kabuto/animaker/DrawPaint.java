@@ -1,0 +1,208 @@
+package dalvelio.kabuto.animaker;
+
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.graphics.Matrix;
+import android.graphics.PorterDuff;
+import android.media.MediaRecorder;
+import android.util.AttributeSet;
+import android.util.Log;
+import android.view.MotionEvent;
+import android.view.ScaleGestureDetector;
+import android.view.SurfaceHolder;
+import android.view.SurfaceView;
+
+/**
+ * Surface view that redraws the current page on a background thread and sends touches either to
+ * pen strokes or to pinch zoom.
+ */
+public class DrawPaint extends SurfaceView implements SurfaceHolder.Callback, Runnable {
+
+    private Thread thread;
+    private SurfaceHolder holder;
+
+    public PageManager p = new PageManager();
+    //アニメーション再生中かどうか
+    private boolean isAnimation = false;
+    private float scale = (float) 1;
+    private boolean isZoom = false;
+    private float transX = 0;
+    private float transY = 0;
+    private int canvasW = 0;
+    private int canvasH = 0;
+    private Matrix matrix;
+    private ScaleGestureDetector gestureDetector;
+    private MediaRecorder myRecorder;
+
+
+    public DrawPaint(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+    /**
+     * Only this constructor sets up the matrix, the gesture detector and the surface callback.
+     */
+    public DrawPaint(Context context) {
+        super(context);
+        matrix = new Matrix();
+        gestureDetector = new ScaleGestureDetector(context, new ScaleGestureDetector.OnScaleGestureListener() {
+            @Override
+            public boolean onScale(ScaleGestureDetector detector) {
+                scale *= detector.getScaleFactor();
+                // Zoom never goes below 1, so the page is never shown smaller than the view.
+                if(scale <= 1){
+                    scale = 1;
+
+                }
+                // Zoom pivots on the latest pinch focus point.
+                transX = detector.getFocusX();
+                transY = detector.getFocusY();
+                invalidate();
+                return true;
+            }
+
+            @Override
+            public boolean onScaleBegin(ScaleGestureDetector detector) {
+                return true;
+            }
+
+            @Override
+            public void onScaleEnd(ScaleGestureDetector detector) {
+                invalidate();
+            }
+        });
+        myRecorder = new MediaRecorder();
+        holder = getHolder();
+        holder.addCallback(this);
+    }
+
+    @Override
+    public boolean onTouchEvent(MotionEvent e) {
+        // Touches are ignored while an animation plays.
+        if(!isAnimation) {
+            float[] values = new float[9];
+            matrix.getValues(values);
+            if (isZoom) {
+                gestureDetector.onTouchEvent(e);
+            } else {
+                Log.d("matrix", String.format("transX:%s  scaleX:%s", String.valueOf(values[2]), values[0]));
+                // Matrix values 0, 2 and 5 are the x scale and the x and y translation of the
+                // current view transform.
+                p.TouchEvent(e, values[0], values[2], values[5]);
+            }
+            // The matrix is rebuilt after every touch from scale and pivot; the render thread
+            // applies it on its next frame.
+            matrix.setScale(scale, scale, transX, transY);
+            invalidate();
+        }
+        return true;
+    }
+    public void redo() {
+        p.redo();
+        invalidate();
+    }
+
+    public void undo() {
+        p.undo();
+        invalidate();
+    }
+
+    //ペイントデータをセット
+    public void setPen(int alpha, int r, int g, int b, float pen) {
+        p.setPen(alpha, r, g, b, pen);
+    }
+
+    //消しペンの有効化
+    public void Erase(boolean erase) {
+        p.Erase(erase);
+    }
+
+    public DrawData getDrawData(){
+        return p.getDrawData();
+    }
+
+    //次のページをセット
+    public void nextPage(){
+        p.nextPage();
+    }
+    //前のページをセット
+    public void prevPage(){
+        p.prevPage();
+    }
+
+    //ページの取得
+    public int getCurrentPage(){
+        return p.getCurrentPage();
+    }
+
+    public void setPageManager(PageManager pageManager) {
+        p = pageManager;
+    }
+
+    public void setCurrentPage(int currentPage) {
+        p.setCurrentPage(currentPage);
+    }
+
+    public void setAnimation(boolean animation) {
+        isAnimation = animation;
+    }
+
+    @Override
+    public void surfaceCreated(SurfaceHolder holder) {
+        thread = new Thread(this);
+        thread.start();
+    }
+
+    @Override
+    public void surfaceChanged(SurfaceHolder holder, int format, int width, int height) {
+    }
+
+    @Override
+    public void surfaceDestroyed(SurfaceHolder holder) {
+        // Clearing the field ends the run() loop on its next check.
+        thread = null;
+    }
+
+    /**
+     * Draws frames back to back for as long as the surface exists, not only when invalidated.
+     */
+    @Override
+    public void run() {
+        //スレッドを監視
+        while (thread != null) {
+            //再描画
+            doDraw(holder);
+        }
+    }
+
+    private void doDraw(SurfaceHolder holder) {
+        Canvas canvas = holder.lockCanvas();
+        //手動で透明で初期化
+        if (canvas != null) {
+            // CLEAR wipes the buffer and white then fills it, so each frame starts blank before
+            // the zoom matrix is set.
+            canvas.drawColor(0, PorterDuff.Mode.CLEAR);
+            canvas.drawColor(Color.WHITE);
+            canvas.setMatrix(matrix);
+            Log.d("canvas:", String.format("canvasX:%d    canvasY:%d", canvas.getWidth(), canvas.getHeight()));
+            // The last drawn size is kept for gifOut; it stays 0 until a frame has been drawn.
+            canvasW = canvas.getWidth();
+            canvasH = canvas.getHeight();
+            p.draw(canvas);
+            holder.unlockCanvasAndPost(canvas);
+        }
+    }
+
+    public void zoom(){
+        isZoom = !isZoom;
+    }
+
+    /**
+     * Renders the given page at the last canvas size, for GIF export.
+     */
+    public Bitmap gifOut(int pageOut){
+        return p.createBitmap(canvasW,canvasH,pageOut);
+    }
+
+}
