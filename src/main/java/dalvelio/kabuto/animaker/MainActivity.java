@@ -2,6 +2,7 @@ package dalvelio.kabuto.animaker;
 
 import android.app.ProgressDialog;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Environment;
@@ -314,7 +315,15 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 	@Override
 	protected void onPause() {
 		// Saved on every pause, including leaving through the folder button's finish(), so edits
-		// persist before the activity goes away.
+		// persist before the activity goes away. Page 1 becomes the list's thumbnail, at a quarter of
+		// the view's size, once the view has one.
+		int w = showDraw.getWidth();
+		int h = showDraw.getHeight();
+		if (w > 0 && h > 0) {
+			showDraw.p.setBitmap(Bitmap.createScaledBitmap(showDraw.p.createBitmap(w, h, 1),
+					w / 4 + 1, h / 4 + 1, true));
+			g.managerAdapter.notifyDataSetChanged();
+		}
 		g.save(showDraw.p);
 		super.onPause();
 	}

@@ -1,6 +1,7 @@
 package dalvelio.kabuto.animaker;
 
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.util.Log;
@@ -9,6 +10,7 @@ import android.view.MotionEvent;
 import dalvelio.kabuto.animaker.CustomPath.PathAction;
 import dalvelio.kabuto.animaker.CustomPath.PathAction.PathActionType;
 
+import java.io.ByteArrayOutputStream;
 import java.io.Serializable;
 import java.util.ArrayList;
 
@@ -49,11 +51,25 @@ public class PageManager implements Serializable {
 		// 本描画
 		if (pages.get(currentPage).undoStack.size() != 0) {
 			synchronized (pages) {
-				// load is transient, so it is false after creation or loading. On the first draw
-				// where the current page has strokes, every stored path on all 50 pages is rebuilt
-				// from its recorded actions.
-				if (load == false) {
-					for (int i = 0; i < 50; ++i) {
+				restorePaths();
+				synchronized (pages.get(currentPage).undoStack) {
+					for (DrawData draw : pages.get(currentPage).undoStack) {
+						canvas.drawPath(draw.path, draw.getPen());
+					}
+				}
+			}
+		}
+	}
+
+	private void restorePaths() {
+		synchronized (pages) {
+			// load is transient, so it is false after creation or loading. On the first draw
+			// where the current page has strokes, or the first page rendered to a Bitmap, every
+			// stored path on all 50 pages is rebuilt from its recorded actions.
+			if (load == false) {
+				for (int i = 0; i < 50; ++i) {
+					// Each page's strokes are held while rebuilt, so a stroke being drawn is not lost.
+					synchronized (pages.get(i).undoStack) {
 						for (DrawData d : pages.get(i).undoStack) {
 							CustomPath pa = new CustomPath();
 							for (PathAction action : d.path.actions) {
@@ -69,13 +85,8 @@ public class PageManager implements Serializable {
 							d.path = pa;
 						}
 					}
-					load = true;
 				}
-				synchronized (pages.get(currentPage).undoStack) {
-					for (DrawData draw : pages.get(currentPage).undoStack) {
-						canvas.drawPath(draw.path, draw.getPen());
-					}
-				}
+				load = true;
 			}
 		}
 	}
@@ -207,11 +218,18 @@ public class PageManager implements Serializable {
 	}
 
 	public Bitmap getBitmap() {
+		// After loading, the thumbnail is made again from its stored bytes.
+		if (bitmap == null && thumbnail != null) {
+			bitmap = BitmapFactory.decodeByteArray(thumbnail, 0, thumbnail.length);
+		}
 		return bitmap;
 	}
 
 	public void setBitmap(Bitmap b) {
 		bitmap = b;
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		b.compress(Bitmap.CompressFormat.PNG, 100, out);
+		thumbnail = out.toByteArray();
 	}
 
 	/**
@@ -228,6 +246,7 @@ public class PageManager implements Serializable {
 		Bitmap bitmap = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
 		Canvas canvas = new Canvas(bitmap);
 		canvas.drawColor(Color.WHITE);
+		restorePaths();
 		for (DrawData draw : pages.get(index - 1).undoStack) {
 			canvas.drawPath(draw.path, draw.getPen());
 		}
