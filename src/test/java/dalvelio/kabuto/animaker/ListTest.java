@@ -30,8 +30,10 @@ public class ListTest extends AppTest {
         return rows.getAdapter().getView(row, null, rows).findViewById(id);
     }
 
+    /** The thumbnail of a row as the list shows it. */
     static Bitmap thumbnail(ListView rows, int row) {
-        ImageView image = rows.getAdapter().getView(row, null, rows).findViewById(R.id.thumbnail);
+        idle();
+        ImageView image = rows.getChildAt(row).findViewById(R.id.thumbnail);
         return image.getDrawable() == null ? null : ((BitmapDrawable) image.getDrawable()).getBitmap();
     }
 
@@ -147,6 +149,12 @@ public class ListTest extends AppTest {
         assertEquals(shown.getWidth(), thumb.getWidth());
         assertEquals(BLACK, thumb.getPixel(100 / 4, 20 / 4));
         assertEquals(WHITE, thumb.getPixel(100 / 4, 150 / 4));
+
+        list = startList();
+        open(list, 0);
+        editor.pause().stop().destroy();
+        idle();
+        assertEquals(BLACK, thumbnail(rows(list), 0).getPixel(100 / 4, 20 / 4));
 
         main = open(startList(), 0);
         assertEquals("2/50", counter(main));
