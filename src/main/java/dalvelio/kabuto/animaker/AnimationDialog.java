@@ -45,7 +45,7 @@ public class AnimationDialog extends DialogFragment implements DialogInterface.O
         final Dialog dialog = new Dialog(getActivity());
         dialog.getWindow().requestFeature(Window.FEATURE_NO_TITLE);
         dialog.getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,
-                WindowManager.LayoutParams.FLAG_LAYOUT_IN_SCREEN);
+                WindowManager.LayoutParams.FLAG_FULLSCREEN);
         dialog.setContentView(R.layout.rec_dialog);
         dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 
@@ -112,14 +112,14 @@ public class AnimationDialog extends DialogFragment implements DialogInterface.O
     @Override
     public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
         // Both fields are parsed whichever one was edited, because each clamp compares against the
-        // other.
-        int max =Integer.parseInt(maxText.getText().toString());
-        int min =Integer.parseInt(minText.getText().toString());
-        // Only the edited field is adjusted. Max is held to at most 50 and at least min. Min is
+        // other. A field that holds no number counts as its bound, 50 or 1.
+        int max =parsePage(maxText, 50);
+        int min =parsePage(minText, 1);
+        // Only the edited field is adjusted. Max is held to at least min, then at most 50. Min is
         // held to at least 1 and at most max.
         if(v==maxText){
-            if(max>50){max=50;}
             if(max<min){max=min;}
+            if(max>50){max=50;}
         }
         if(v==minText){
             if(min<1){min=1;}
@@ -135,14 +135,15 @@ public class AnimationDialog extends DialogFragment implements DialogInterface.O
     public void onClick(View v) {
         if(v==closeButton){
             dismiss();
+            return;
         }
         MainActivity callingActivity = (MainActivity) getActivity();
-        int max =Integer.parseInt(maxText.getText().toString());
-        int min =Integer.parseInt(minText.getText().toString());
+        int max =parsePage(maxText, 50);
+        int min =parsePage(minText, 1);
         // Applies the same clamps, max first and then min, because a button can be tapped without
         // confirming an edit.
-        if(max>50){max=50;}
         if(max<min){max=min;}
+        if(max>50){max=50;}
         if(min<1){min=1;}
         if(min>max){min=max;}
 
@@ -160,5 +161,13 @@ public class AnimationDialog extends DialogFragment implements DialogInterface.O
         }
 
 
+    }
+
+    private int parsePage(EditText pageText, int bound) {
+        try {
+            return Integer.parseInt(pageText.getText().toString());
+        } catch (NumberFormatException e) {
+            return bound;
+        }
     }
 }

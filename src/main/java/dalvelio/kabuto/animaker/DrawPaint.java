@@ -20,7 +20,7 @@ import android.view.SurfaceView;
  */
 public class DrawPaint extends SurfaceView implements SurfaceHolder.Callback, Runnable {
 
-    private Thread thread;
+    private volatile Thread thread;
     private SurfaceHolder holder;
 
     public PageManager p = new PageManager();
@@ -160,8 +160,15 @@ public class DrawPaint extends SurfaceView implements SurfaceHolder.Callback, Ru
 
     @Override
     public void surfaceDestroyed(SurfaceHolder holder) {
-        // Clearing the field ends the run() loop on its next check.
+        // Clearing the field ends the run() loop on its next check; the surface goes only after
+        // the render thread has stopped drawing on it.
+        Thread renderThread = thread;
         thread = null;
+        try {
+            renderThread.join();
+        } catch (InterruptedException e) {
+            e.printStackTrace();
+        }
     }
 
     /**

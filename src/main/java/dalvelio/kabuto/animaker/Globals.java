@@ -45,6 +45,7 @@ public class Globals extends Application {
                 fos.close();
             }
         } catch (Exception e) {
+            Log.e("save", "セーブ失敗", e);
         }
     }
 
@@ -65,6 +66,7 @@ public class Globals extends Application {
                 ois = new ObjectInputStream(fis);
                 // オブジェクトを読み込みます。
                 managerList.add((PageManager) ois.readObject());
+                ois.close();
 
             } catch (Exception e) {
                 e.printStackTrace();

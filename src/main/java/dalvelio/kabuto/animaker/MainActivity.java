@@ -234,10 +234,14 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 						}
 					});
 				}
-				// Cleared on the worker thread right after the last UI update is posted, so that
-				// update may still be pending.
-				isAnimation = false;
-				showDraw.setAnimation(false);
+				// Cleared on the UI thread after the last page update posted above.
+				runOnUiThread(new Runnable() {
+					@Override
+					public void run() {
+						isAnimation = false;
+						showDraw.setAnimation(false);
+					}
+				});
 			}
 		});
 		thread.start();
@@ -262,7 +266,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 				// The name comes from the time to the second, so two exports in the same second
 				// share one file name.
 				SimpleDateFormat df = new SimpleDateFormat(
-						"yyyy_MM_dd_HH:mm:ss");// yyyyは西暦、MMは月、ddは日、HH,mm,ssは時刻
+						"yyyy_MM_dd_HH_mm_ss");// yyyyは西暦、MMは月、ddは日、HH,mm,ssは時刻
 				Date date = new Date(System.currentTimeMillis());
 				String time = df.format(date);
 				String fileName = "/" + time + ".gif";
@@ -286,6 +290,8 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 					outStream.close();
 				} catch (Exception e) {
 					e.printStackTrace();
+					progressDialog.dismiss();
+					return;
 				}
 				Intent mediaScanIntent = new Intent(
 						Intent.ACTION_MEDIA_SCANNER_SCAN_FILE); // Android標準のギャラリーへの反映

@@ -139,10 +139,10 @@ public class PageManager implements Serializable {
 			if (pages.get(currentPage).redoStack.isEmpty()) {
 				return;
 			}
+			DrawData lastRedoDrawData = pages.get(currentPage).redoStack
+					.removeLast();
+			pages.get(currentPage).undoStack.addLast(lastRedoDrawData);
 		}
-		DrawData lastRedoDrawData = pages.get(currentPage).redoStack
-				.removeLast();
-		pages.get(currentPage).undoStack.addLast(lastRedoDrawData);
 	}
 
 	public void undo() {

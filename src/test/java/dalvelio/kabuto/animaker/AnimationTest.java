@@ -21,7 +21,9 @@ import org.w3c.dom.Node;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Date;
 import java.util.List;
 
 import javax.imageio.ImageIO;
@@ -59,6 +61,9 @@ public class AnimationTest extends AppTest {
         assertEquals("1", confirm(d, R.id.minPage, "0"));
         assertEquals("1", confirm(d, R.id.maxPage, "0"));
         assertEquals("1", confirm(d, R.id.minPage, "9"));
+        assertEquals("1", confirm(d, R.id.minPage, ""));
+        assertEquals("50", confirm(d, R.id.maxPage, ""));
+        ((EditText) d.findViewById(R.id.maxPage)).setText("");
         ((SeekBar) d.findViewById(R.id.speedBar)).setProgress(1);
         assertEquals(app().getString(R.string.anime_speed) + ":0.2" + app().getString(R.string.second),
                 ((TextView) d.findViewById(R.id.animeText)).getText().toString());
@@ -90,6 +95,7 @@ public class AnimationTest extends AppTest {
         assertEquals(WHITE, paint(main).gifOut(2).getPixel(100, 100));
         for (int i = 0; i < 100 && counter(main).equals("4/50"); i++) {
             Thread.sleep(10);
+            idle();
             click(main, R.id.nextButton);
         }
         assertEquals("5/50", counter(main));
@@ -127,7 +133,7 @@ public class AnimationTest extends AppTest {
 
         File[] gifs = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES).listFiles();
         assertEquals(1, gifs.length);
-        assertTrue(gifs[0].getName().matches("\\d{4}_\\d\\d_\\d\\d_\\d\\d:\\d\\d:\\d\\d\\.gif"));
+        assertTrue(gifs[0].getName().matches("\\d{4}_\\d\\d_\\d\\d_\\d\\d_\\d\\d_\\d\\d\\.gif"));
         List<Intent> sent = shadowOf(main.getApplication()).getBroadcastIntents();
         Intent scan = sent.get(sent.size() - 1);
         assertEquals(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, scan.getAction());
@@ -148,5 +154,20 @@ public class AnimationTest extends AppTest {
                 assertEquals(expected[i][1], frame.getRGB(100, 150));
             }
         }
+
+        // The next exports' file names are taken by folders, so writing the GIF fails.
+        SimpleDateFormat name = new SimpleDateFormat("yyyy_MM_dd_HH_mm_ss");
+        assertTrue(gifs[0].delete());
+        for (int s = 0; s < 10; s++) {
+            new File(gifs[0].getParent(), name.format(new Date(System.currentTimeMillis() + s * 1000)) + ".gif").mkdir();
+        }
+        int toasts = ShadowToast.shownToastCount();
+        recDialog(main).findViewById(R.id.recButton).performClick();
+        main.thread.join();
+        idle();
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        assertEquals(toasts, ShadowToast.shownToastCount());
+        assertEquals(1, shadowOf(main.getApplication()).getBroadcastIntents().stream()
+                .filter(i -> Intent.ACTION_MEDIA_SCANNER_SCAN_FILE.equals(i.getAction())).count());
     }
 }

@@ -26,6 +26,7 @@ public class CanvasSurface extends ShadowSurfaceView {
         private final Bitmap buffer = Bitmap.createBitmap(200, 200, Bitmap.Config.ARGB_8888);
         private Bitmap posted;
         private int frames;
+        private boolean created;
 
         @Override
         public Canvas lockCanvas() {
@@ -46,15 +47,20 @@ public class CanvasSurface extends ShadowSurfaceView {
 
         /** The host's surface appears: the view's render thread starts. */
         void create() {
+            created = true;
             for (Callback c : getCallbacks()) {
                 c.surfaceCreated(this);
             }
         }
 
+        /** The surface goes, once for each time it appeared. */
         void destroy() {
             for (Callback c : getCallbacks()) {
-                c.surfaceDestroyed(this);
+                if (created) {
+                    c.surfaceDestroyed(this);
+                }
             }
+            created = false;
         }
 
         /** A frame begun after this call. */

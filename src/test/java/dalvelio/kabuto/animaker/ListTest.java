@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.DialogInterface;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
+import android.util.Log;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -13,6 +14,7 @@ import android.widget.TextView;
 import com.google.android.gms.ads.AdView;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -56,6 +58,10 @@ public class ListTest extends AppTest {
         p.setName("saved");
         p.setLastUpdate("2026/01/02 03:04:05");
         p.id = 7;
+        file("saved_7.dat").mkdir();
+        g.save(p);
+        assertEquals(Log.ERROR, ShadowLog.getLogsForTag("save").get(0).type);
+        file("saved_7.dat").delete();
         g.save(p);
         try (FileOutputStream junk = new FileOutputStream(file("junk.dat"))) {
             junk.write("not a work".getBytes());
