@@ -55,8 +55,8 @@ public class CanvasSurface extends ShadowSurfaceView {
 
         /** The surface goes, once for each time it appeared. */
         void destroy() {
-            for (Callback c : getCallbacks()) {
-                if (created) {
+            if (created) {
+                for (Callback c : getCallbacks()) {
                     c.surfaceDestroyed(this);
                 }
             }
