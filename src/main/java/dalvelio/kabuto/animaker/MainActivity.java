@@ -32,7 +32,7 @@ import java.util.Date;
  */
 public class MainActivity extends FragmentActivity implements View.OnClickListener {
 
-	private ImageButton previousButton, recButton, nextButton, penButton,
+	private ImageButton folderButton, recButton, nextButton, penButton,
 			mRedoBtn, mUndoBtn, deleteButton, zoomButton, backButton;
 	private TextView count;
 	private LinearLayout ll;
@@ -97,8 +97,8 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 		nextButton = (ImageButton) findViewById(R.id.nextButton);
 		nextButton.setOnClickListener(this);
 
-		previousButton = (ImageButton) findViewById(R.id.folderButton);
-		previousButton.setOnClickListener(this);
+		folderButton = (ImageButton) findViewById(R.id.folderButton);
+		folderButton.setOnClickListener(this);
 
 		recButton = (ImageButton) findViewById(R.id.recButton);
 		recButton.setOnClickListener(this);
@@ -180,7 +180,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 					isZoom = false;
 				}
 				showDraw.zoom();
-			} else if (v == previousButton) {
+			} else if (v == folderButton) {
 				// 戻る
 				finish();
 			} else if (v == recButton) {
