@@ -46,7 +46,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 	private boolean isZoom = false;
 	private ProgressDialog progressDialog;
 	Thread thread;
-	private Globals g;
+	private Globals globals;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -64,13 +64,13 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 		showDraw = new DrawPaint(this);
 		ll.addView(showDraw);
 		PageManager p;
-		g = (Globals) getApplication();
+		globals = (Globals) getApplication();
 		// ほかのアクティビティから持ってきた情報を元に初期化
 		Intent intent = getIntent();
 		// Falls back to -1 when the caller gave no "id" extra; the value is passed to searchList
 		// unchanged.
 		int id = intent.getIntExtra("id", -1);
-		p = g.searchList(id);
+		p = globals.searchList(id);
 		showDraw.setPageManager(p);
 
 		// ボタンとイベントリスナーの設定
@@ -328,9 +328,9 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 		if (w > 0 && h > 0) {
 			showDraw.p.setBitmap(Bitmap.createScaledBitmap(showDraw.p.createBitmap(w, h, 1),
 					w / 4 + 1, h / 4 + 1, true));
-			g.managerAdapter.notifyDataSetChanged();
+			globals.managerAdapter.notifyDataSetChanged();
 		}
-		g.save(showDraw.p);
+		globals.save(showDraw.p);
 		super.onPause();
 	}
 }
