@@ -33,7 +33,7 @@ public class AnimationDialog extends DialogFragment implements DialogInterface.O
     private Button closeButton;
 
     private int startPage=0;
-    private int endPage=50;
+    private int endPage=Globals.MAX_PAGE;
     /**
      * Seconds per frame. It is shown in the label and replaced by onProgressChanged.
      */
@@ -113,13 +113,13 @@ public class AnimationDialog extends DialogFragment implements DialogInterface.O
     public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
         // Both fields are parsed whichever one was edited, because each clamp compares against the
         // other. A field that holds no number counts as its bound, 50 or 1.
-        int max =parsePage(maxText, 50);
+        int max =parsePage(maxText, Globals.MAX_PAGE);
         int min =parsePage(minText, 1);
         // Only the edited field is adjusted. Max is held to at least min, then at most 50. Min is
         // held to at least 1 and at most max.
         if(v==maxText){
             if(max<min){max=min;}
-            if(max>50){max=50;}
+            if(max>Globals.MAX_PAGE){max=Globals.MAX_PAGE;}
         }
         if(v==minText){
             if(min<1){min=1;}
@@ -138,12 +138,12 @@ public class AnimationDialog extends DialogFragment implements DialogInterface.O
             return;
         }
         MainActivity callingActivity = (MainActivity) getActivity();
-        int max =parsePage(maxText, 50);
+        int max =parsePage(maxText, Globals.MAX_PAGE);
         int min =parsePage(minText, 1);
         // Applies the same clamps, max first and then min, because a button can be tapped without
         // confirming an edit.
         if(max<min){max=min;}
-        if(max>50){max=50;}
+        if(max>Globals.MAX_PAGE){max=Globals.MAX_PAGE;}
         if(min<1){min=1;}
         if(min>max){min=max;}
 

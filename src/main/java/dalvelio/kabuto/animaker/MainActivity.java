@@ -105,7 +105,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 
 		// The page index is zero-based but shown one-based against a fixed 50, so page 0 reads
 		// "1/50".
-		count.setText(showDraw.getCurrentPage() + 1 + "/50");
+		count.setText(showDraw.getCurrentPage() + 1 + "/" + Globals.MAX_PAGE);
 	}
 
 	@Override
@@ -193,7 +193,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 			}
 			// Refreshed after any branch, since undo, redo and page moves can all change what is
 			// shown.
-			count.setText(showDraw.getCurrentPage() + 1 + "/50");
+			count.setText(showDraw.getCurrentPage() + 1 + "/" + Globals.MAX_PAGE);
 		}
 	}
 
@@ -210,7 +210,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 	public void setAnimation(final int start, final int end, final float speed) {
 		showDraw.setCurrentPage(start - 1);
 		showDraw.invalidate();
-		count.setText(showDraw.getCurrentPage() + 1 + "/50");
+		count.setText(showDraw.getCurrentPage() + 1 + "/" + Globals.MAX_PAGE);
 		isAnimation = true;
 		showDraw.setAnimation(true);
 		Thread thread = new Thread(new Runnable() {
@@ -230,7 +230,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 							showDraw.nextPage();
 							showDraw.invalidate();
 							count.setText(showDraw.getCurrentPage() + 1
-									+ "/50");
+									+ "/" + Globals.MAX_PAGE);
 						}
 					});
 				}

@@ -40,7 +40,7 @@ public class PageManager implements Serializable {
 	 */
 	public void init() {
 		pages = new ArrayList<DrawPage>();
-		for (int i = 0; i < 50; ++i) {
+		for (int i = 0; i < Globals.MAX_PAGE; ++i) {
 			DrawData d = new DrawData();
 			d.setColorAndStroke(255, 0, 0, 0, 10);
 			pages.add(new DrawPage(d));
@@ -67,7 +67,7 @@ public class PageManager implements Serializable {
 			// where the current page has strokes, or the first page rendered to a Bitmap, every
 			// stored path on all 50 pages is rebuilt from its recorded actions.
 			if (load == false) {
-				for (int i = 0; i < 50; ++i) {
+				for (int i = 0; i < Globals.MAX_PAGE; ++i) {
 					// Each page's strokes are held while rebuilt, so a stroke being drawn is not lost.
 					synchronized (pages.get(i).undoStack) {
 						for (DrawData d : pages.get(i).undoStack) {
@@ -183,7 +183,7 @@ public class PageManager implements Serializable {
 	}
 
 	public void nextPage() {
-		if (currentPage < 49) {
+		if (currentPage < Globals.MAX_PAGE - 1) {
 			// The next page gets the same DrawData object, so pen settings carry across pages.
 			pages.get(currentPage + 1).drawData = pages.get(currentPage).drawData;
 			++currentPage;
