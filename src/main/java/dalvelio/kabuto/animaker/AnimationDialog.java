@@ -37,7 +37,7 @@ public class AnimationDialog extends DialogFragment implements DialogInterface.O
     /**
      * Seconds per frame. It is shown in the label and replaced by onProgressChanged.
      */
-    private float animeSpeed = (float) 0.1;
+    private float animeSpeed = 0.1F;
 
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
@@ -53,7 +53,7 @@ public class AnimationDialog extends DialogFragment implements DialogInterface.O
         DisplayMetrics metrics = getResources().getDisplayMetrics();
         // Full screen width and 70% of the height, e.g. a 1080x1920 screen gives a 1080x1344
         // dialog.
-        int dialogWidth = (int) (metrics.widthPixels * 1.0);
+        int dialogWidth = metrics.widthPixels;
         int dialogHeight = (int) (metrics.heightPixels * 0.7);
         lp.width = dialogWidth;
         lp.height = dialogHeight;

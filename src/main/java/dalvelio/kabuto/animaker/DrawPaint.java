@@ -26,7 +26,7 @@ public class DrawPaint extends SurfaceView implements SurfaceHolder.Callback, Ru
     public PageManager p = new PageManager();
     //アニメーション再生中かどうか
     private boolean isAnimation = false;
-    private float scale = (float) 1;
+    private float scale = 1f;
     private boolean isZoom = false;
     private float transX = 0;
     private float transY = 0;

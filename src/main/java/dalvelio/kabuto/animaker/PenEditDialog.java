@@ -41,7 +41,7 @@ public class PenEditDialog extends DialogFragment implements
 		WindowManager.LayoutParams lp = dialog.getWindow().getAttributes();
 		DisplayMetrics metrics = getResources().getDisplayMetrics();
 		// Full screen width and 70% of the height; a 1080x1920 display gives 1080x1344.
-		int dialogWidth = (int) (metrics.widthPixels * 1);
+		int dialogWidth = metrics.widthPixels;
 		int dialogHeight = (int) (metrics.heightPixels * 0.7);
 		lp.width = dialogWidth;
 		lp.height = dialogHeight;
@@ -128,7 +128,7 @@ public class PenEditDialog extends DialogFragment implements
 		}
 		if (seekBar == strokeBar) {
 			// Width is set from the bar's whole-number progress.
-			drawData.setStroke((float) progress);
+			drawData.setStroke(progress);
 		}
 		if (seekBar == ABar) {
 			drawData.setA(progress);
