@@ -33,13 +33,11 @@ public class PageAdapter extends ArrayAdapter<PageManager>{
 	          convertView = layoutInflater_.inflate(R.layout.list_row, null);
 	      }
 		 
-		 ImageView imageView;
-		 imageView = (ImageView)convertView.findViewById(R.id.thumbnail);
+		 ImageView imageView = (ImageView)convertView.findViewById(R.id.thumbnail);
 		 
 		 imageView.setImageBitmap(item.getBitmap()); // サムネイル画像セット
 		 
-		 TextView textView;
-		 textView = (TextView)convertView.findViewById(R.id.nameText);
+		 TextView textView = (TextView)convertView.findViewById(R.id.nameText);
 		 textView.setText(item.getName());
 		 
 		 textView = (TextView)convertView.findViewById(R.id.timeText);

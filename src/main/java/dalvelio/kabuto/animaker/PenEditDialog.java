@@ -29,8 +29,7 @@ public class PenEditDialog extends DialogFragment implements
 	@Override
 	public Dialog onCreateDialog(Bundle savedInstanceState) {
 		drawData = new DrawData();
-		Dialog dialog;
-		dialog = new Dialog(getActivity());
+		Dialog dialog = new Dialog(getActivity());
 		dialog.getWindow().requestFeature(Window.FEATURE_NO_TITLE);
 		dialog.getWindow()
 				.setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,
@@ -91,9 +90,8 @@ public class PenEditDialog extends DialogFragment implements
 				new View.OnClickListener() {
 					@Override
 					public void onClick(View v) {
-						MainActivity callingActivity;
 						// Assumes the host activity is MainActivity.
-						callingActivity = (MainActivity) PenEditDialog.this
+						MainActivity callingActivity = (MainActivity) PenEditDialog.this
 								.getActivity();
 						callingActivity.onReturnPenEdit(drawData.getA(),
 								drawData.getR(), drawData.getG(),
