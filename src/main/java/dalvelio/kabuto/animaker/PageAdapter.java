@@ -15,12 +15,12 @@ import java.util.List;
  */
 public class PageAdapter extends ArrayAdapter<PageManager>{
 
-	private LayoutInflater layoutInflater_;
+	private LayoutInflater layoutInflater;
 
 	public PageAdapter(Context context, int textViewResourceId,
 			List<PageManager> objects) {
 		super(context, textViewResourceId, objects);
-		layoutInflater_ = (LayoutInflater)context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+		layoutInflater = (LayoutInflater)context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 	}
 	
 	@Override
@@ -30,7 +30,7 @@ public class PageAdapter extends ArrayAdapter<PageManager>{
 		 // Row views are recycled and inflated only when none is given, so every field must be set
 		 // on each call.
 		 if (null == convertView) {
-	          convertView = layoutInflater_.inflate(R.layout.list_row, null);
+	          convertView = layoutInflater.inflate(R.layout.list_row, null);
 	      }
 		 
 		 ImageView imageView = (ImageView)convertView.findViewById(R.id.thumbnail);

@@ -20,9 +20,9 @@ import android.widget.TextView;
 public class PenEditDialog extends DialogFragment implements
 		SeekBar.OnSeekBarChangeListener, View.OnClickListener {
 
-	SeekBar redBar, greenBar, blueBar, strokeBar, ABar;
+	SeekBar redBar, greenBar, blueBar, strokeBar, alphaBar;
 	TextView redText, blueText, greenText, strokeText, alphaText;
-	TextView textView;
+	TextView colorPreview;
 	Button button;
 	DrawData drawData;
 
@@ -58,10 +58,10 @@ public class PenEditDialog extends DialogFragment implements
 		greenBar.setOnSeekBarChangeListener(this);
 		strokeBar = (SeekBar) dialog.findViewById(R.id.seekBarStroke);
 		strokeBar.setOnSeekBarChangeListener(this);
-		textView = (TextView) dialog.findViewById(R.id.testText);
+		colorPreview = (TextView) dialog.findViewById(R.id.testText);
 		button = (Button) dialog.findViewById(R.id.button);
-		ABar = (SeekBar) dialog.findViewById(R.id.seekBarA);
-		ABar.setOnSeekBarChangeListener(this);
+		alphaBar = (SeekBar) dialog.findViewById(R.id.seekBarA);
+		alphaBar.setOnSeekBarChangeListener(this);
 
 		// MainActivityから設定状態を持ってくる→各項目に反映する
 
@@ -77,14 +77,14 @@ public class PenEditDialog extends DialogFragment implements
 		redBar.setProgress(r);
 		blueBar.setProgress(b);
 		greenBar.setProgress(g);
-		ABar.setProgress(a);
+		alphaBar.setProgress(a);
 		// The bar shows stroke truncated to an int; drawData keeps the exact float until the
 		// stroke bar moves.
 		strokeBar.setProgress((int) stroke);
 		// Listeners are attached before setProgress, so bars whose value changes fire
 		// onProgressChanged here. drawData and the text views must already exist by then.
 		drawData.setColorAndStroke(a, r, g, b, stroke);
-		textView.setBackgroundColor(Color.argb(a, r, g, b));
+		colorPreview.setBackgroundColor(Color.argb(a, r, g, b));
 
 		dialog.findViewById(R.id.button).setOnClickListener(
 				new View.OnClickListener() {
@@ -128,11 +128,11 @@ public class PenEditDialog extends DialogFragment implements
 			// Width is set from the bar's whole-number progress.
 			drawData.setStroke(progress);
 		}
-		if (seekBar == ABar) {
+		if (seekBar == alphaBar) {
 			drawData.setA(progress);
 		}
 		textUpdate();
-		textView.setBackgroundColor(Color.argb(drawData.getA(),
+		colorPreview.setBackgroundColor(Color.argb(drawData.getA(),
 				drawData.getR(), drawData.getG(), drawData.getB()));
 	}
 
