@@ -23,7 +23,7 @@ public class DrawPaint extends SurfaceView implements SurfaceHolder.Callback, Ru
     private volatile Thread thread;
     private SurfaceHolder holder;
 
-    public PageManager p = new PageManager();
+    public PageManager pageManager = new PageManager();
     //アニメーション再生中かどうか
     private boolean isAnimation = false;
     private float scale = 1f;
@@ -89,7 +89,7 @@ public class DrawPaint extends SurfaceView implements SurfaceHolder.Callback, Ru
                 Log.d("matrix", String.format("transX:%s  scaleX:%s", String.valueOf(values[2]), values[0]));
                 // Matrix values 0, 2 and 5 are the x scale and the x and y translation of the
                 // current view transform.
-                p.TouchEvent(e, values[0], values[2], values[5]);
+                pageManager.TouchEvent(e, values[0], values[2], values[5]);
             }
             // The matrix is rebuilt after every touch from scale and pivot; the render thread
             // applies it on its next frame.
@@ -99,49 +99,49 @@ public class DrawPaint extends SurfaceView implements SurfaceHolder.Callback, Ru
         return true;
     }
     public void redo() {
-        p.redo();
+        pageManager.redo();
         invalidate();
     }
 
     public void undo() {
-        p.undo();
+        pageManager.undo();
         invalidate();
     }
 
     //ペイントデータをセット
     public void setPen(int alpha, int r, int g, int b, float pen) {
-        p.setPen(alpha, r, g, b, pen);
+        pageManager.setPen(alpha, r, g, b, pen);
     }
 
     //消しペンの有効化
     public void Erase(boolean erase) {
-        p.Erase(erase);
+        pageManager.Erase(erase);
     }
 
     public DrawData getDrawData(){
-        return p.getDrawData();
+        return pageManager.getDrawData();
     }
 
     //次のページをセット
     public void nextPage(){
-        p.nextPage();
+        pageManager.nextPage();
     }
     //前のページをセット
     public void prevPage(){
-        p.prevPage();
+        pageManager.prevPage();
     }
 
     //ページの取得
     public int getCurrentPage(){
-        return p.getCurrentPage();
+        return pageManager.getCurrentPage();
     }
 
     public void setPageManager(PageManager pageManager) {
-        p = pageManager;
+        this.pageManager = pageManager;
     }
 
     public void setCurrentPage(int currentPage) {
-        p.setCurrentPage(currentPage);
+        pageManager.setCurrentPage(currentPage);
     }
 
     public void setAnimation(boolean animation) {
@@ -196,7 +196,7 @@ public class DrawPaint extends SurfaceView implements SurfaceHolder.Callback, Ru
             // The last drawn size is kept for gifOut; it stays 0 until a frame has been drawn.
             canvasW = canvas.getWidth();
             canvasH = canvas.getHeight();
-            p.draw(canvas);
+            pageManager.draw(canvas);
             holder.unlockCanvasAndPost(canvas);
         }
     }
@@ -209,7 +209,7 @@ public class DrawPaint extends SurfaceView implements SurfaceHolder.Callback, Ru
      * Renders the given page at the last canvas size, for GIF export.
      */
     public Bitmap gifOut(int pageOut){
-        return p.createBitmap(canvasW,canvasH,pageOut);
+        return pageManager.createBitmap(canvasW,canvasH,pageOut);
     }
 
 }

@@ -326,11 +326,11 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 		int w = showDraw.getWidth();
 		int h = showDraw.getHeight();
 		if (w > 0 && h > 0) {
-			showDraw.p.setBitmap(Bitmap.createScaledBitmap(showDraw.p.createBitmap(w, h, 1),
-					w / 4 + 1, h / 4 + 1, true));
+			showDraw.pageManager.setBitmap(Bitmap.createScaledBitmap(
+					showDraw.pageManager.createBitmap(w, h, 1), w / 4 + 1, h / 4 + 1, true));
 			globals.managerAdapter.notifyDataSetChanged();
 		}
-		globals.save(showDraw.p);
+		globals.save(showDraw.pageManager);
 		super.onPause();
 	}
 }

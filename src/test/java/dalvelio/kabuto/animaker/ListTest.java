@@ -126,7 +126,7 @@ public class ListTest extends AppTest {
         assertEquals(1, main.getIntent().getIntExtra("id", -1));
         assertEquals("1/50", counter(main));
         assertTrue(main.findViewById(R.id.adView) instanceof AdView);
-        assertSame(((Globals) app()).searchList(1), paint(main).p);
+        assertSame(((Globals) app()).searchList(1), paint(main).pageManager);
 
         click(main, R.id.folderButton);
         assertTrue(main.isFinishing());
