@@ -63,14 +63,13 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 		ll = (LinearLayout) findViewById(R.id.surfaceLL);
 		showDraw = new DrawPaint(this);
 		ll.addView(showDraw);
-		PageManager p;
 		globals = (Globals) getApplication();
 		// ほかのアクティビティから持ってきた情報を元に初期化
 		Intent intent = getIntent();
 		// Falls back to -1 when the caller gave no "id" extra; the value is passed to searchList
 		// unchanged.
 		int id = intent.getIntExtra("id", -1);
-		p = globals.searchList(id);
+		PageManager p = globals.searchList(id);
 		showDraw.setPageManager(p);
 
 		// ボタンとイベントリスナーの設定
